@@ -1,0 +1,97 @@
+package com.ixsania.liohotel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixsania.liohotel.activity.LoginActivity;
+import com.ixsania.liohotel.activity.MainActivity;
+import com.ixsania.liohotel.stub.HotelStub;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Each test gets a fresh backend stub and drives the app's real activities against it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HotelTestBase {
+    protected HotelStub stub;
+    private OkHttpClient client;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startStub() throws Exception {
+        stub = HotelStub.start();
+        client = stub.client();
+        OkHttpUtils.initClient(client);
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        settle();
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        stub.stop();
+    }
+
+    protected <T extends Activity> T open(Class<T> activityClass, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** Runs the main looper until no request is in flight and every answer has been handled. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("the app's requests did not finish");
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(View view) throws InterruptedException {
+        view.performClick();
+        settle();
+    }
+
+    protected void click(Activity activity, int id) throws InterruptedException {
+        click(activity.findViewById(id));
+    }
+
+    /** Signs in on the login screen; returns the activity it starts (null when it stays). */
+    protected Activity signIn(String name, String password) throws Exception {
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.etLoginName, name);
+        type(login, R.id.etLoginPsw, password);
+        click(login, R.id.btnLogin);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next == null ? null : open(MainActivity.class, next);
+    }
+}
