@@ -8,23 +8,31 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixsania.liohotel.activity.LoginActivity;
 import com.ixsania.liohotel.activity.MainActivity;
 import com.ixsania.liohotel.stub.HotelStub;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsania.liohotel.uitls.PreferenceUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Each test gets a fresh backend stub and drives the app's real activities against it.
@@ -83,6 +91,55 @@ public abstract class HotelTestBase {
 
     protected void click(Activity activity, int id) throws InterruptedException {
         click(activity.findViewById(id));
+    }
+
+    protected View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The row of a list whose text view viewId shows text. */
+    protected View row(View root, int listId, int viewId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(viewId);
+            if (view.getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected View row(Activity activity, int listId, int viewId, String text) {
+        return row(activity.getWindow().getDecorView(), listId, viewId, text);
+    }
+
+    /** Picks value in the latest pop-up list (year, month or day), scrolling to it. */
+    protected void pick(String value) throws Exception {
+        View popup = latestPopup();
+        RecyclerView list = popup.findViewById(R.id.rvSp);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            View item = row(popup, R.id.rvSp, R.id.tvRvSp, value);
+            if (item != null) {
+                click(item);
+                return;
+            }
+        }
+        fail(value + " is not in the list");
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Calls the stub as the signed-in app would; returns the answer's body. */
+    protected String api(String path) throws Exception {
+        Request request = new Request.Builder().url("http://api.example/hotel_xy/" + path)
+                .header("Authorization", PreferenceUtils.getString("user_token")).build();
+        try (Response response = client.newCall(request).execute()) {
+            return response.code() + " " + response.body().string();
+        }
     }
 
     /** Signs in on the login screen; returns the activity it starts (null when it stays). */

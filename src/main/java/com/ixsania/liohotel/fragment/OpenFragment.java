@@ -178,6 +178,7 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
                     tvOpenTime.setText("入住时间：" + inTime + "~" + outTime);
                     clResult.setVisibility(View.VISIBLE);
                     clOpen1.setVisibility(View.GONE);
+                    EventBus.getDefault().post(new RefreshEvent(true));
                 } else {
                     ToastUtil.showMessage(loginBean.getMessage());
                 }
@@ -211,6 +212,9 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
                 LoginBean loginBean = gson.fromJson(response, LoginBean.class);
                 if (loginBean.getCode() == 0) {
                     EventBus.getDefault().post(new RefreshEvent(true));
+                    tvOpenNum.setText("房间号：" + roomName);
+                    tvOpenPhone.setText("手机号：" + phone);
+                    tvOpenTime.setText("入住时间：" + inTime + "~" + outTime);
                     clResult.setVisibility(View.VISIBLE);
                     clOpen1.setVisibility(View.GONE);
                 } else {
