@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -133,11 +134,18 @@ public abstract class HotelTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Calls the stub as the signed-in app would; returns the answer's body. */
-    protected String api(String path) throws Exception {
-        Request request = new Request.Builder().url("http://api.example/hotel_xy/" + path)
-                .header("Authorization", PreferenceUtils.getString("user_token")).build();
-        try (Response response = client.newCall(request).execute()) {
+    /** Calls the stub as the signed-in app would (a POST when form fields are given); returns status and body. */
+    protected String api(String path, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://api.example/hotel_xy/" + path)
+                .header("Authorization", PreferenceUtils.getString("user_token"));
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        try (Response response = client.newCall(request.build()).execute()) {
             return response.code() + " " + response.body().string();
         }
     }

@@ -82,6 +82,16 @@ public class SignInTest extends HotelTestBase {
     }
 
     @Test
+    public void anEndedTokenShowsTheServersMessage() throws Exception {
+        Activity main = signIn("admin", "123456");
+        api("admin/logout/token", "token", PreferenceUtils.getString("user_token").substring(7));
+        click(main, R.id.tlExit);
+        type(main, R.id.etERoomNu, "102");
+        click(main, R.id.btnExit);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
         Activity main = signIn("admin", "123456");
         main.onBackPressed();

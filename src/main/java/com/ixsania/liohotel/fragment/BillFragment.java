@@ -486,6 +486,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
         Log.i("日期", "dataDay size is " + dataDay.size() + "   year is " + year + "    month is " + month);
         dataDay.clear();
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
         calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         int dayOf = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
