@@ -91,7 +91,7 @@ public class HotelStub implements HttpHandler {
         return new HotelStub(0);
     }
 
-    public HotelStub(int port) throws IOException {
+    private HotelStub(int port) throws IOException {
         LocalDate today = LocalDate.now();
         int[] prices = {168, 168, 198, 198, 238, 238, 288, 288};
         for (int i = 0; i < prices.length; i++) {
