@@ -2,12 +2,7 @@ package com.ixsania.liohotel.bean;
 
 public class ErrorBean {
 
-    private int status;
     private InfoBean info;
-
-    public int getStatus() {
-        return status;
-    }
 
     public InfoBean getInfo() {
         return info;
