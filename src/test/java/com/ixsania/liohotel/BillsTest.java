@@ -1,6 +1,7 @@
 package com.ixsania.liohotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -8,17 +9,28 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
+import com.ixsania.liohotel.adapter.BillDayAdapter;
+import com.ixsania.liohotel.adapter.BillMonthAdapter;
+import com.ixsania.liohotel.bean.BillDayBean;
+import com.ixsania.liohotel.bean.BillMonthBean;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.List;
 
 public class BillsTest extends HotelTestBase {
     private static final LocalDate TODAY = LocalDate.now();
@@ -87,8 +99,13 @@ public class BillsTest extends HotelTestBase {
     }
 
     @Test
-    public void monthPickerLoadsThatMonth() throws Exception {
+    public void monthListFollowsTheYearAndMonthPickers() throws Exception {
         Activity main = billScreen(1);
+        click(main, R.id.tvSpYear);
+        pick("2019");
+        assertEquals(0, rows(main, R.id.rvMonthBill));
+        click(main, R.id.tvSpYear);
+        pick(String.valueOf(TODAY.getYear()));
         LocalDate before = TODAY.minusMonths(1).withDayOfMonth(10);
         click(main, R.id.tvSpMonth);
         pick(String.format("%02d", before.getMonthValue()));
@@ -110,11 +127,39 @@ public class BillsTest extends HotelTestBase {
         assertEquals("申诉成功，将在一个工作日内审核完毕", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A row's view reused for a bill that can no longer be appealed or confirmed does nothing when tapped. */
+    @Test
+    public void reusedRowActsOnlyForABillThatAllowsIt() {
+        List<BillDayBean.DataBean> days = new Gson().fromJson("{\"data\":[{\"createTime\":\"" + TODAY + " 10:00:00\","
+                + "\"status\":1},{\"createTime\":\"" + TODAY + " 11:00:00\",\"status\":2}]}", BillDayBean.class).getData();
+        assertFalse(reusedButtonActs(new BillDayAdapter(R.layout.item_bill_day_layout, days), R.id.btnItAppeal));
+        List<BillMonthBean.DataBean> months = new Gson().fromJson(
+                "{\"data\":[{\"auditState\":1},{\"auditState\":2}]}", BillMonthBean.class).getData();
+        assertFalse(reusedButtonActs(new BillMonthAdapter(R.layout.item_bill_month_layout, months), R.id.btnMonthState));
+    }
+
+    /** Binds one row view to the first item, then reuses it for the second, and taps its button. */
+    private <K extends BaseViewHolder> boolean reusedButtonActs(BaseQuickAdapter<?, K> adapter, int buttonId) {
+        final boolean[] tapped = {false};
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                tapped[0] = true;
+            }
+        });
+        K holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.findViewById(buttonId).performClick();
+        return tapped[0];
+    }
+
     @Test
     public void dayPickerListsTheChosenMonthsDaysAndLoadsADay() throws Exception {
         Activity main = billScreen(2);
         click(main, R.id.tvSpMonth);
         pick("02");
+        assertEquals(TODAY.getMonthValue() == 2, row(main, R.id.rvDayBill, R.id.tvDayId, "103") != null);
         click(main, R.id.tvSpDay);
         RecyclerView days = latestPopup().findViewById(R.id.rvSp);
         assertEquals(YearMonth.of(TODAY.getYear(), 2).lengthOfMonth(), days.getAdapter().getItemCount());

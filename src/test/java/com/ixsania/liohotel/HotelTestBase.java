@@ -1,5 +1,6 @@
 package com.ixsania.liohotel;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -43,11 +47,21 @@ public abstract class HotelTestBase {
     protected HotelStub stub;
     private OkHttpClient client;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<String> schemes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startStub() throws Exception {
         stub = HotelStub.start();
-        client = stub.client();
+        OkHttpClient.Builder builder = stub.client().newBuilder();
+        //the scheme each request leaves with, before the stub's client sends it to the loopback port
+        builder.interceptors().add(0, new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                schemes.add(chain.request().url().scheme());
+                return chain.proceed(chain.request());
+            }
+        });
+        client = builder.build();
         OkHttpUtils.initClient(client);
     }
 
@@ -58,6 +72,7 @@ public abstract class HotelTestBase {
             controller.pause().stop().destroy();
         }
         stub.stop();
+        assertFalse("a request went out over plain http", schemes.contains("http"));
     }
 
     protected <T extends Activity> T open(Class<T> activityClass, Intent intent) throws Exception {
@@ -65,6 +80,18 @@ public abstract class HotelTestBase {
         controllers.add(controller);
         settle();
         return controller.get();
+    }
+
+    /** Recreates activity as a rotation does (its state saved and restored); returns the new one. */
+    protected Activity recreate(Activity activity) throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                settle();
+                return controller.get();
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until no request is in flight and every answer has been handled. */
@@ -136,7 +163,7 @@ public abstract class HotelTestBase {
 
     /** Calls the stub as the signed-in app would (a POST when form fields are given); returns status and body. */
     protected String api(String path, String... form) throws Exception {
-        Request.Builder request = new Request.Builder().url("http://api.example/hotel_xy/" + path)
+        Request.Builder request = new Request.Builder().url("https://api.example/hotel_xy/" + path)
                 .header("Authorization", PreferenceUtils.getString("user_token"));
         if (form.length > 0) {
             FormBody.Builder body = new FormBody.Builder();

@@ -37,4 +37,19 @@ public class MainScreenTest extends HotelTestBase {
         }
         assertFalse(pages.get(0).isVisible());
     }
+
+    @Test
+    public void recreatedMainScreenKeepsTheCheckedTab() throws Exception {
+        Activity main = signIn("admin", "123456");
+        click(main, R.id.tlRoom);
+        main = recreate(main);
+        List<Fragment> pages = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments();
+        for (int page = 0; page < pages.size(); page++) {
+            assertEquals(page == 3, pages.get(page).isVisible());
+            assertEquals(page == 3, ((TabGuideLayout) main.findViewById(TABS[page])).tabCheck);
+        }
+        assertTrue(main.findViewById(R.id.tvRoom).isSelected());
+        assertFalse(main.findViewById(R.id.tvOpen).isSelected());
+    }
 }

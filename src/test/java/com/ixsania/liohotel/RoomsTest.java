@@ -106,6 +106,18 @@ public class RoomsTest extends HotelTestBase {
     }
 
     @Test
+    public void checkOutOfARoomOtherThanTheOneLookedUpShowsThatRoom() throws Exception {
+        Activity main = signIn("admin", "123456");
+        click(main, R.id.tlExit);
+        enter(main, R.id.etERoomNu, "102");
+        type(main, R.id.etERoomNu, "105");
+        click(main, R.id.btnExit);
+        assertEquals("房间号：105", text(main, R.id.tvExitReNumber));
+        assertEquals("手机号：", text(main, R.id.tvExitRePhone));
+        assertEquals("入住时间：", text(main, R.id.tvExitReTime));
+    }
+
+    @Test
     public void checkOutRefusals() throws Exception {
         Activity main = signIn("admin", "123456");
         click(main, R.id.tlExit);
@@ -144,6 +156,11 @@ public class RoomsTest extends HotelTestBase {
         click(main, R.id.ibReduce);
         assertEquals("0", text(main, R.id.tvExtenDay));
         type(main, R.id.etETRoomNu, "105");
+        click(main, R.id.btnExten);
+        assertEquals("请填写房间号并且搜索房间信息", ShadowToast.getTextOfLatestToast());
+        enter(main, R.id.etETRoomNu, "105");
+        type(main, R.id.etETRoomNu, "102");
+        click(main, R.id.ibAdd);
         click(main, R.id.btnExten);
         assertEquals("请填写房间号并且搜索房间信息", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.clExtenResult).getVisibility());

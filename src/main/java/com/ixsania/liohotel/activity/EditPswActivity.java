@@ -40,7 +40,7 @@ public class EditPswActivity extends AppCompatActivity {
     }
 
     private void editPsw(String oldPsw, String newPsw) {
-        OkHttpUtils.post().url("http://api.example/hotel_xy/admin/password/update")
+        OkHttpUtils.post().url("https://api.example/hotel_xy/admin/password/update")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("oldPassword", oldPsw)
                 .addParams("newPassword", newPsw)

@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void login(String name, String psw) {
-        OkHttpUtils.post().url("http://api.example/hotel_xy/admin/login")
+        OkHttpUtils.post().url("https://api.example/hotel_xy/admin/login")
                 .addParams("username", name)
                 .addParams("password", psw)
                 .build().execute(new MyStringCallback() {

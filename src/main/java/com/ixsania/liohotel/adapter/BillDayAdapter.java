@@ -18,6 +18,7 @@ public class BillDayAdapter extends BaseQuickAdapter<BillDayBean.DataBean, BaseV
         helper.setText(R.id.tvDayId, item.getRoomName());
         helper.setText(R.id.tvDayTime, item.getCreateTime().substring(0, 10));
         helper.setText(R.id.tvDaySum, "" + item.getIncomeAll());
+        helper.itemView.findViewById(R.id.btnItAppeal).setOnClickListener(null);
         if (item.getStatus() == 1) {//未申诉
             helper.setBackgroundRes(R.id.btnItAppeal, R.drawable.shape_account_delete_btn);
             helper.setText(R.id.btnItAppeal, "申诉");

@@ -18,6 +18,7 @@ public class BillMonthAdapter extends BaseQuickAdapter<BillMonthBean.DataBean, B
         helper.setText(R.id.tvMonthId, item.getDate());
         helper.setText(R.id.tvMonthTime, "" + item.getRoomNu());
         helper.setText(R.id.tvMonthSum, "" + item.getIncomeAll());
+        helper.itemView.findViewById(R.id.btnMonthState).setOnClickListener(null);
         if (item.getAuditState() == 1) {//可确认
             helper.setBackgroundRes(R.id.btnMonthState, R.drawable.shape_account_delete_btn);
             helper.setText(R.id.btnMonthState, "确认");

@@ -76,7 +76,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     private void initDate() {
         OkHttpUtils.get()
-                .url("http://backend.hotel.example/hotel_xy/base/hotelRole/list")
+                .url("https://backend.hotel.example/hotel_xy/base/hotelRole/list")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .build()
                 .execute(new MyStringCallback() {
@@ -188,7 +188,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     private void deleteRole(String userId) {
         OkHttpUtils.post()
-                .url("http://backend.hotel.example/hotel_xy/base/hotelRole/remove")
+                .url("https://backend.hotel.example/hotel_xy/base/hotelRole/remove")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
 
                 .addParams("UserId", userId)
@@ -220,7 +220,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     private void addRole(String account, String pwd, int type, int roleId) {
         OkHttpUtils.post()
-                .url("http://backend.hotel.example/hotel_xy/base/hotel/adduser")
+                .url("https://backend.hotel.example/hotel_xy/base/hotel/adduser")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("username", account)
                 .addParams("password", pwd)

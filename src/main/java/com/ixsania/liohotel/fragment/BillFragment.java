@@ -199,7 +199,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     private void getMonthBill(String year, String month) {
         OkHttpUtils
                 .get()
-                .url("http://apitest.example/hotel_xy/base/hotelCountDayHotel/list")
+                .url("https://apitest.example/hotel_xy/base/hotelCountDayHotel/list")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("month", month)
                 .addParams("year", year)
@@ -260,7 +260,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     private void appealMonthBill(String countId) {
         OkHttpUtils
                 .post()
-                .url("http://apitest.example/hotel_xy/base/hotelCountDayHotel/updateByHotel")
+                .url("https://apitest.example/hotel_xy/base/hotelCountDayHotel/updateByHotel")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("countId", countId)
                 .build()
@@ -294,7 +294,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
 
         OkHttpUtils
                 .get()
-                .url("http://apitest.example/hotel_xy/base/hotelCountDay/list")
+                .url("https://apitest.example/hotel_xy/base/hotelCountDay/list")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("date", date)
                 .build()
@@ -333,7 +333,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     private void getYearBill(String year) {
         OkHttpUtils
                 .get()
-                .url("http://apitest.example/hotel_xy/base/hotelCountMonthHotel/list")
+                .url("https://apitest.example/hotel_xy/base/hotelCountMonthHotel/list")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("year", year)
                 .build()
@@ -383,7 +383,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     private void appealYearBill(final int state, String countId) {
         OkHttpUtils
                 .post()
-                .url("http://apitest.example/hotel_xy/base/hotelCountMonthHotel/updateByHotel")
+                .url("https://apitest.example/hotel_xy/base/hotelCountMonthHotel/updateByHotel")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("auditState", String.valueOf(state))
                 .addParams("countId", countId)
@@ -416,7 +416,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     private void billAppeal(String countDayId) {
         OkHttpUtils
                 .post()
-                .url("http://apitest.example/hotel_xy/base/hotelCountUnusual/add")
+                .url("https://apitest.example/hotel_xy/base/hotelCountUnusual/add")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("countDayId", countDayId)
                 .addParams("reason", "账单异常")
@@ -540,7 +540,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     private void showDayBill(String date) {
         OkHttpUtils
                 .get()
-                .url("http://apitest.example/hotel_xy/base/hotelCountDay/list")
+                .url("https://apitest.example/hotel_xy/base/hotelCountDay/list")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("date", date)
                 .build()
@@ -577,6 +577,18 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                 });
     }
 
+    //年、月变更后刷新日账单，日不超过该月天数
+    private void refreshDayBill() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, 1);
+        int dayOf = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        if (Integer.parseInt(day) > dayOf) {
+            day = String.valueOf(dayOf);
+            tvSpDay.setText(day + "日");
+        }
+        showDayBill(year + "-" + month + "-" + day);
+    }
+
     //月
     private void showMonthPop() {
         if (monthPop == null) {
@@ -602,6 +614,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                             month = dataMonth.get(position);
                             monthBeanList.clear();
                             getMonthBill(year, month);
+                            refreshDayBill();
                             monthPop.dismiss();
                         }
                     });
@@ -649,6 +662,8 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                             yearPop.dismiss();
                             yearBeanList.clear();
                             getYearBill(year);
+                            getMonthBill(year, month);
+                            refreshDayBill();
                         }
                     });
                 }

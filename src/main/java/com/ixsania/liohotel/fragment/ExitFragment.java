@@ -91,7 +91,7 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
 
     private void searchRoom(String number) {
         OkHttpUtils.get()
-                .url("http://backend.hotel.example/hotel_xy/base/hotelRoom/get")
+                .url("https://backend.hotel.example/hotel_xy/base/hotelRoom/get")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
 
                 .addParams("roomName", number)
@@ -122,6 +122,8 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
 
                             if (bean.getData().getHotelRoomNotes().getInTime() == null) {
                                 ToastUtil.showMessage("未搜索到房间入住信息");
+                                tvExitPhone.setText("手机号：");
+                                tvExitTime.setText("入住时间：");
                             } else {
                                 tvExitPhone.setText("手机号：" + bean.getData().getHotelRoomNotes().getMobile());
                                 tvExitTime.setText("入住时间：" + bean.getData().getHotelRoomNotes().getInTime());
@@ -152,7 +154,7 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
 
     private void checkOut(String number) {
         OkHttpUtils.post()
-                .url("http://backend.hotel.example/hotel_xy/base/hotelRoom/check_out")
+                .url("https://backend.hotel.example/hotel_xy/base/hotelRoom/check_out")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
 
                 .addParams("roomName", number)
@@ -175,9 +177,9 @@ public class ExitFragment extends BaseFragment implements View.OnClickListener {
                         Log.i("退房", "response is " + response);
                         LoginBean bean = new Gson().fromJson(response, LoginBean.class);
                         if (bean.getCode() == 0) {
-                            tvExitReNum.setText("房间号：" + exitNum);
-                            tvExitRePhone.setText("手机号：" + exitPhone);
-                            tvExitReTime.setText("入住时间：" + exitTime);
+                            tvExitReNum.setText("房间号：" + number);
+                            tvExitRePhone.setText("手机号：" + (number.equals(exitNum) ? exitPhone : ""));
+                            tvExitReTime.setText("入住时间：" + (number.equals(exitNum) ? exitTime : ""));
 
                             clExit1.setVisibility(View.GONE);
                             clExitResult.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class ExtenFragment extends BaseFragment implements View.OnClickListener 
      */
     private void searchRoom(String roomNu) {
         OkHttpUtils.get()
-                .url("http://api.hotelservice.example/hotel_xy/base/hotelRoom/get")
+                .url("https://api.hotelservice.example/hotel_xy/base/hotelRoom/get")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("roomName", roomNu)
                 .build()
@@ -116,7 +116,7 @@ public class ExtenFragment extends BaseFragment implements View.OnClickListener 
                         Log.i("获取房间", "response is " + response + "\n");
                         ExitBean exitBean = new Gson().fromJson(response, ExitBean.class);
                         if (exitBean.getCode() == 0) {
-                            isSearch = true;
+                            isSearch = exitBean.getData().getHotelRoomNotes().getInTime() != null;
                             Log.i("获取房间", "inTime is " + exitBean.getData().getHotelRoomNotes().getInTime()
                                     + "      outTime is " + exitBean.getData().getHotelRoomNotes().getOutTime());
                             extenRoomNu = exitBean.getData().getHotelRoom().getRoomName();
@@ -151,7 +151,8 @@ public class ExtenFragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.btnExten:
-                if (!TextUtils.isEmpty(etEtRoomNu.getText().toString().trim()) & isSearch) {
+                if (!TextUtils.isEmpty(etEtRoomNu.getText().toString().trim()) & isSearch
+                        & etEtRoomNu.getText().toString().trim().equals(extenRoomNu)) {
                     extentRoom();
                 } else {
                     ToastUtil.showMessage("请填写房间号并且搜索房间信息");
@@ -170,7 +171,7 @@ public class ExtenFragment extends BaseFragment implements View.OnClickListener 
      */
     private void extentRoom() {
         OkHttpUtils.post()
-                .url("http://api.hotelservice.example/hotel_xy/base/hotelRoomNotes/update")
+                .url("https://api.hotelservice.example/hotel_xy/base/hotelRoomNotes/update")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("roomNotesId", roomNotesId)
                 .addParams("expectDays", String.valueOf(day))

@@ -193,6 +193,7 @@ public class MainFragment extends SupportFragment implements View.OnClickListene
             }
             index = savedInstanceState.getInt("fKey");
             selectedFragment = mFragment[index];
+            onClick(new View[]{tabOpen, tabExit, tabExten, tabRoom, tabBill, tabAccount}[index]);
         } else {
             SupportFragment fragment = findFragment(OpenFragment.class);
             if (fragment == null) {
@@ -463,7 +464,7 @@ public class MainFragment extends SupportFragment implements View.OnClickListene
     }
 
     private void logout() {
-        OkHttpUtils.post().url("http://api.example/hotel_xy/admin/logout/token").addParams("token", PreferenceUtils.getString("user_token").substring(7)).build()
+        OkHttpUtils.post().url("https://api.example/hotel_xy/admin/logout/token").addParams("token", PreferenceUtils.getString("user_token").substring(7)).build()
                 .execute(new MyStringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {

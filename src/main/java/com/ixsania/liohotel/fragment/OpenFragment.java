@@ -146,7 +146,7 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getRoom1(String s) {
-        OkHttpUtils.post().url("http://hotel-api.example/hotel_xy/base/hotelRoom/OpenRoomBean")
+        OkHttpUtils.post().url("https://hotel-api.example/hotel_xy/base/hotelRoom/OpenRoomBean")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("days", String.valueOf(days))
                 .addParams("roomName", s)
@@ -169,7 +169,7 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
                 Gson gson = new Gson();
                 LoginBean loginBean = gson.fromJson(response, LoginBean.class);
                 if (loginBean.getCode() == 0) {
-                    tvOpenNum.setText("房间号：" + etORoomNu.getText().toString().trim());
+                    tvOpenNum.setText("房间号：" + s);
                     if (TextUtils.isEmpty(etOPhone.getText().toString().trim())) {
                         tvOpenPhone.setText("手机号：" + "无");
                     } else {
@@ -187,7 +187,7 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getRoom(String roomName, String phone) {
-        OkHttpUtils.post().url("http://hotel-api.example/hotel_xy/base/hotelRoom/OpenRoomBean")
+        OkHttpUtils.post().url("https://hotel-api.example/hotel_xy/base/hotelRoom/OpenRoomBean")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("days", String.valueOf(days))
                 .addParams("mobile", phone)

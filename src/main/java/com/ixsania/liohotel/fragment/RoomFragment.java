@@ -75,6 +75,9 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
         Log.i("刷新", "刷新结果：" + refreshEvent.isRefresh());
         if (refreshEvent.isRefresh()) {
             roomBeans.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             initDate();
         }
     }
@@ -105,7 +108,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initDate() {
-        OkHttpUtils.get().url("http://hotel-api.example/hotel_xy/base/hotelRoom/list")
+        OkHttpUtils.get().url("https://hotel-api.example/hotel_xy/base/hotelRoom/list")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .build().execute(new MyStringCallback() {
             @Override
@@ -147,7 +150,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void searchRoom(String roomName, int position) {
-        OkHttpUtils.get().url("http://hotel-api.example/hotel_xy/base/hotelRoom/get")
+        OkHttpUtils.get().url("https://hotel-api.example/hotel_xy/base/hotelRoom/get")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("roomName", roomName)
                 .build().execute(new MyStringCallback() {
