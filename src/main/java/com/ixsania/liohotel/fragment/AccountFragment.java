@@ -231,8 +231,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         isType = false;
-                        boolean adddia = addDialog != null;
-                        if (addDialog.isShowing() & adddia) {
+                        if (addDialog != null && addDialog.isShowing()) {
                             addDialog.cancel();
                         }
                         Log.i("添加", "Exception is " + e.toString());
@@ -248,8 +247,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     public void onResponse(String response, int id) {
                         Log.i("添加", "response is " + response);
                         isType = false;
-                        boolean adddia = addDialog != null;
-                        if (addDialog.isShowing() & adddia) {
+                        if (addDialog != null && addDialog.isShowing()) {
                             addDialog.cancel();
                         }
                         LoginBean bean = new Gson().fromJson(response, LoginBean.class);
