@@ -495,16 +495,14 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
         }
         Log.i("日期", "dataDay size is " + dataDay.size() + "  dayOf is " + dayOf);
         if (dayPop == null) {
-            View view1 = LayoutInflater.from(_mActivity).inflate(R.layout.pop_date_list_layout, null);
-            RecyclerView rv = view1.findViewById(R.id.rvSp);
+            View contentView = LayoutInflater.from(_mActivity).inflate(R.layout.pop_date_list_layout, null);
+            RecyclerView rv = contentView.findViewById(R.id.rvSp);
             rv.setLayoutManager(new LinearLayoutManager(_mActivity));
             rv.setAdapter(new RecyclerView.Adapter<InnerViewHolder>() {
                 @NonNull
                 @Override
                 public InnerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                    View inflate = LayoutInflater.from(_mActivity).inflate(R.layout.spinner_item, parent, false);
-                    InnerViewHolder holder = new InnerViewHolder(inflate);
-                    return holder;
+                    return new InnerViewHolder(LayoutInflater.from(_mActivity).inflate(R.layout.spinner_item, parent, false));
                 }
 
                 @Override
@@ -526,7 +524,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                     return dataDay.size();
                 }
             });
-            dayPop = new PopupWindow(view1, tvSpDay.getMeasuredWidth(), 600, true);
+            dayPop = new PopupWindow(contentView, tvSpDay.getMeasuredWidth(), 600, true);
             dayPop.showAsDropDown(tvSpDay, 0, 20, Gravity.BOTTOM);
             dayPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -592,16 +590,14 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     //月
     private void showMonthPop() {
         if (monthPop == null) {
-            View view1 = LayoutInflater.from(_mActivity).inflate(R.layout.pop_date_list_layout, null);
-            RecyclerView rv = view1.findViewById(R.id.rvSp);
+            View contentView = LayoutInflater.from(_mActivity).inflate(R.layout.pop_date_list_layout, null);
+            RecyclerView rv = contentView.findViewById(R.id.rvSp);
             rv.setLayoutManager(new LinearLayoutManager(_mActivity));
             rv.setAdapter(new RecyclerView.Adapter<InnerViewHolder>() {
                 @NonNull
                 @Override
                 public InnerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                    View inflate = LayoutInflater.from(_mActivity).inflate(R.layout.spinner_item, parent, false);
-                    InnerViewHolder holder = new InnerViewHolder(inflate);
-                    return holder;
+                    return new InnerViewHolder(LayoutInflater.from(_mActivity).inflate(R.layout.spinner_item, parent, false));
                 }
 
                 @Override
@@ -625,7 +621,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                     return dataMonth.size();
                 }
             });
-            monthPop = new PopupWindow(view1, tvSpMonth.getMeasuredWidth(), 600, true);
+            monthPop = new PopupWindow(contentView, tvSpMonth.getMeasuredWidth(), 600, true);
             monthPop.showAsDropDown(tvSpMonth, 0, 20, Gravity.BOTTOM);
             monthPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -639,16 +635,14 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
     //年
     private void showYearPop() {
         if (yearPop == null) {
-            View view1 = LayoutInflater.from(_mActivity).inflate(R.layout.pop_date_list_layout, null);
-            RecyclerView rv = view1.findViewById(R.id.rvSp);
+            View contentView = LayoutInflater.from(_mActivity).inflate(R.layout.pop_date_list_layout, null);
+            RecyclerView rv = contentView.findViewById(R.id.rvSp);
             rv.setLayoutManager(new LinearLayoutManager(_mActivity));
             rv.setAdapter(new RecyclerView.Adapter<InnerViewHolder>() {
                 @NonNull
                 @Override
                 public InnerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                    View inflate = LayoutInflater.from(_mActivity).inflate(R.layout.spinner_item, parent, false);
-                    InnerViewHolder holder = new InnerViewHolder(inflate);
-                    return holder;
+                    return new InnerViewHolder(LayoutInflater.from(_mActivity).inflate(R.layout.spinner_item, parent, false));
                 }
 
                 @Override
@@ -673,7 +667,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
                     return dataYear.size();
                 }
             });
-            yearPop = new PopupWindow(view1, tvSpYear.getMeasuredWidth(), 600, true);
+            yearPop = new PopupWindow(contentView, tvSpYear.getMeasuredWidth(), 600, true);
             yearPop.showAsDropDown(tvSpYear, 0, 20, Gravity.BOTTOM);
             yearPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
