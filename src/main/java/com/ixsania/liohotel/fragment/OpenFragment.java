@@ -145,11 +145,11 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void getRoom1(String s) {
+    private void getRoom1(String roomName) {
         OkHttpUtils.post().url("https://hotel-api.example/hotel_xy/base/hotelRoom/OpenRoomBean")
                 .addHeader("Authorization", PreferenceUtils.getString("user_token"))
                 .addParams("days", String.valueOf(days))
-                .addParams("roomName", s)
+                .addParams("roomName", roomName)
                 .build().execute(new MyStringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -169,7 +169,7 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
                 Gson gson = new Gson();
                 LoginBean loginBean = gson.fromJson(response, LoginBean.class);
                 if (loginBean.getCode() == 0) {
-                    tvOpenNum.setText("房间号：" + s);
+                    tvOpenNum.setText("房间号：" + roomName);
                     if (TextUtils.isEmpty(etOPhone.getText().toString().trim())) {
                         tvOpenPhone.setText("手机号：" + "无");
                     } else {
@@ -228,7 +228,6 @@ public class OpenFragment extends BaseFragment implements View.OnClickListener {
         if (datePop == null) {
             final View contentView = LayoutInflater.from(_mActivity).inflate(R.layout.date_pop_layout, null);
             CalendarList dateCl = contentView.findViewById(R.id.dateCl);
-            Button btnOk = dateCl.findViewById(R.id.dateOk);
 
             dateCl.setOnDateSelected(new CalendarList.OnDateSelected() {
                 @Override
